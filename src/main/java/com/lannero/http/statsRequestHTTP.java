@@ -9,11 +9,11 @@ import android.net.Uri;
  */
 public final class statsRequestHTTP {
 	/**Stats requests**/
-	private final String API_URL = "https://reportapiv2.lannero.mobi/report2.php?";
+	private final String API_URL = System.getProperty("api.report.url", "https://reportapiv2.lannero.mobi/report2.php?");
 	/**
 	 * The login request uses a separate host from the report API.
 	 */
-	private final String login_URL = "https://www.lannero.com/en/api?";
+	private final String login_URL = System.getProperty("api.login.url", "https://www.lannero.com/en/api?");
 	private final String LOGIN = "login";
 	private final String KEY = "key";
 	private final String PERIOD = "period";

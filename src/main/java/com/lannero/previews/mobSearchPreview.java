@@ -531,7 +531,7 @@ public class mobSearchPreview extends Activity implements SearchView.OnQueryText
 		mHandler8.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				matchingFrame9.setVisibility(View.GONE);
+				matchingFrame8.setVisibility(View.GONE);
 				matchingFrame10.setVisibility(View.VISIBLE);
 
 			}
