@@ -46,6 +46,10 @@ public abstract class AppTest {
 
 	/** Taps a row of a list, as a finger would. */
 	protected static void tapItem(ListView list, int position) {
+		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+			list.setSelection(position);
+			idle();
+		}
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
 		idle();

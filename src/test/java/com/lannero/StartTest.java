@@ -3,15 +3,21 @@ package com.lannero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
+
+import com.google.analytics.tracking.android.Fields;
 
 import com.lannero.dashboard.FragmentDashboardLogin;
 import com.lannero.navigationdrawer.FragmentShowcaseButton;
 import com.lannero.navigationdrawer.MainActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lannero.app.R;
 
@@ -31,5 +37,17 @@ public class StartTest extends AppTest {
 		assertEquals(View.VISIBLE, find(R.id.signIn).getVisibility());
 		assertEquals("Dashboard", MainActivity.currentTitle);
 		assertEquals("Dashboard", activity.getActionBar().getTitle());
+	}
+
+	@Test
+	public void screenHitReachesAnalyticsWithItsName() {
+		// remembered details of a signed-out account: the sign-in screen sends its hit
+		RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", Context.MODE_PRIVATE).edit()
+				.putString("username", "demo").putString("password", "demo1234").commit();
+		start();
+		openDrawerItem(1);
+		Map<String, String> hit = MainActivity.getGaTracker().getHits().get(0);
+		assertEquals("DASHBOARD_LOGIN", hit.get(Fields.SCREEN_NAME));
+		assertEquals("appview", hit.get("&t"));
 	}
 }

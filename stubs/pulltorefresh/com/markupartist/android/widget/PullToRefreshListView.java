@@ -49,12 +49,20 @@ public class PullToRefreshListView extends ListView {
 		setSelection(0);
 	}
 
+	/** Notes where a touch starts, and takes over a move that pulls the list down from its top. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = isAtTop() && state != REFRESHING ? event.getY() : -1;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && downY >= 0 && event.getY() > downY) {
+			return true;
+		}
+		return super.onInterceptTouchEvent(event);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = getFirstVisiblePosition() == 0 && state != REFRESHING ? event.getY() : -1;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (downY >= 0 && event.getY() > downY) {
 				int pulled = (int) (event.getY() - downY) / 2;
@@ -81,6 +89,11 @@ public class PullToRefreshListView extends ListView {
 			break;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/** The closed refresh header has no height, so the list counts from the row below it. */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
 	private void setHeaderHeight(int height) {
