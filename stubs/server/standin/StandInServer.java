@@ -124,15 +124,14 @@ public class StandInServer {
 			answer(ex, 403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		int from = 0, to = switch (String.valueOf(q.get("period"))) {
+		String period = String.valueOf(q.get("period"));
+		int from = "yesterday".equals(period) ? 1 : 0;
+		int to = switch (period) {
 		case "yesterday" -> 1;
 		case "last7days" -> 6;
 		case "last30days" -> 29;
 		default -> 0;
 		};
-		if ("yesterday".equals(q.get("period"))) {
-			from = 1;
-		}
 		String service = String.valueOf(q.get("service"));
 		boolean everyService = List.of("ALL", "0", "null").contains(service);
 		String campaign = String.valueOf(q.get("campaign"));
