@@ -3,14 +3,18 @@ package com.lannero.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.lannero.AppTest;
 import com.lannero.http.ImgLanneRoLoader;
 import com.lannero.objects.statsObjects;
 import com.lannero.utils.lanneroUtils;
 import com.lannero.utils.statsFuntions;
+import com.lannero.views.LineChartView;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The parsing, formatting and date rules the dashboard rests on, and the logo loader. */
@@ -40,6 +45,23 @@ public class RulesTest extends AppTest {
 		assertNotNull(logo);
 		assertEquals(48, logo.getWidth());
 		assertNull(new ImgLanneRoLoader().loadImageBitmap(base + "999.png"));
+	}
+
+	@Test
+	public void chartDrawsTheNewestDayAtTheRightEnd() {
+		LineChartView chart = new LineChartView(RuntimeEnvironment.getApplication(), null);
+		chart.setChartData(new float[] {10, 0});
+		chart.setDotsToday(true);
+		chart.layout(0, 0, 200, 100);
+		Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(drawn));
+		// index 0, the highest, at the top right with today's dot, 12 px in from the edges;
+		// index 1 at the bottom left with none; the line between them through the middle
+		assertEquals(255, Color.alpha(drawn.getPixel(188, 12)));
+		assertEquals(0, drawn.getPixel(9, 88));
+		assertTrue(Color.alpha(drawn.getPixel(100, 50)) > 0);
+		assertEquals(0, drawn.getPixel(100, 30));
+		assertEquals(0, drawn.getPixel(12, 12));
 	}
 
 	@Test
