@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lannero.navigationdrawer.MainActivity;
@@ -16,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import lannero.app.R;
 
 import standin.StandInServer;
 
@@ -53,6 +57,14 @@ public abstract class AppTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** Fills the sign-in form and taps Sign in. */
+	protected void signIn(String login, String password, boolean remember) {
+		((EditText) find(R.id.username)).setText(login);
+		((EditText) find(R.id.password)).setText(password);
+		((CheckBox) find(R.id.rememberMe)).setChecked(remember);
+		find(R.id.signIn).performClick();
 	}
 
 	protected void openDrawerItem(int position) {

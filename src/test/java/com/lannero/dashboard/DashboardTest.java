@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,13 +27,6 @@ public class DashboardTest extends AppTest {
 
 	private String text(int id) {
 		return ((TextView) find(id)).getText().toString();
-	}
-
-	private void signIn(String login, String password, boolean remember) {
-		((EditText) find(R.id.username)).setText(login);
-		((EditText) find(R.id.password)).setText(password);
-		((CheckBox) find(R.id.rememberMe)).setChecked(remember);
-		find(R.id.signIn).performClick();
 	}
 
 	private void signInToDashboard() throws Exception {

@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,10 +33,7 @@ public class ServiceStatsTest extends AppTest {
 	private PageSlidingTabStripFragment openSource(int position) throws Exception {
 		start();
 		openDrawerItem(1);
-		((EditText) find(R.id.username)).setText("demo");
-		((EditText) find(R.id.password)).setText("demo1234");
-		((CheckBox) find(R.id.rememberMe)).setChecked(true);
-		find(R.id.signIn).performClick();
+		signIn("demo", "demo1234", true);
 		waitUntil(() -> find(R.id.listView) != null && ((ListView) find(R.id.listView)).getCount() > position);
 		tapItem((ListView) find(R.id.listView), position);
 		return (PageSlidingTabStripFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -160,9 +155,7 @@ public class ServiceStatsTest extends AppTest {
 	public void serverAwaySaysNoConnection() throws Exception {
 		start();
 		openDrawerItem(1);
-		((EditText) find(R.id.username)).setText("demo");
-		((EditText) find(R.id.password)).setText("demo1234");
-		find(R.id.signIn).performClick();
+		signIn("demo", "demo1234", false);
 		waitUntil(() -> find(R.id.listView) != null && ((ListView) find(R.id.listView)).getCount() > PUZZLE_GAMES);
 		server.stop();
 		tapItem((ListView) find(R.id.listView), PUZZLE_GAMES);
