@@ -45,8 +45,9 @@ public class StartTest extends AppTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", Context.MODE_PRIVATE).edit()
 				.putString("username", "demo").putString("password", "demo1234").commit();
 		start();
+		int sent = MainActivity.getGaTracker().getHits().size();
 		openDrawerItem(1);
-		Map<String, String> hit = MainActivity.getGaTracker().getHits().get(0);
+		Map<String, String> hit = MainActivity.getGaTracker().getHits().get(sent);
 		assertEquals("DASHBOARD_LOGIN", hit.get(Fields.SCREEN_NAME));
 		assertEquals("appview", hit.get("&t"));
 	}

@@ -134,8 +134,7 @@ public class FragmentDahsboard extends SherlockFragment {
 			Fragment fragmentDashboardLogin = new FragmentDashboardLogin();
 			FragmentTransaction f;
 			f = getFragmentManager().beginTransaction();
-			f.replace(((ViewGroup) getView().getParent()).getId(),
-					fragmentDashboardLogin);
+			f.replace(container.getId(), fragmentDashboardLogin);
 			f.commit();
 		}
 
@@ -368,13 +367,14 @@ public class FragmentDahsboard extends SherlockFragment {
 				edit.commit();
 
 				mAccountB = jsonLogObj.getString("accountBalance");
-				mAccountBalance.setText("$"
-						+ lanneroUtils.setCommaSeparator(mAccountB));
 				setUpServiceList(jsonServiceObj);
 				setUpServiceListView();
 			} catch (NullPointerException e) {		// No internet connection
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {		// the last balance read stays when the answer can't be read
+				mAccountBalance.setText("$"
+						+ lanneroUtils.setCommaSeparator(mAccountB));
 			}
 		}
 	}

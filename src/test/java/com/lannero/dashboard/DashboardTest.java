@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,16 +30,17 @@ public class DashboardTest extends AppTest {
 		return ((TextView) find(id)).getText().toString();
 	}
 
-	private void signInToDashboard() throws Exception {
+	private void signInToDashboard(boolean remember) throws Exception {
 		start();
 		openDrawerItem(1);
-		signIn("demo", "demo1234", true);
+		signIn("demo", "demo1234", remember);
 		waitUntil(() -> shown() instanceof FragmentDahsboard && "$12,345.60".equals(text(R.id.account_balance_value)));
 	}
 
 	@Test
 	public void signingInOpensDashboardWithBalanceAndSources() throws Exception {
-		signInToDashboard();
+		// not remembered: the dashboard's own second sign-in can't be read, the balance stays
+		signInToDashboard(false);
 		ListView sources = find(R.id.listView);
 		assertEquals(1 + 3, sources.getCount());
 		TextView first = sources.getAdapter().getView(1, null, sources).findViewById(R.id.item_value);
@@ -63,8 +65,21 @@ public class DashboardTest extends AppTest {
 	}
 
 	@Test
+	public void rememberedWrongPasswordGivesTheFormBack() throws Exception {
+		start();
+		openDrawerItem(1);
+		signIn("demo", "wrong", true);
+		waitUntil(() -> find(R.id.error).getVisibility() == View.VISIBLE);
+		openDrawerItem(0);
+		openDrawerItem(1);
+		assertTrue(shown() instanceof FragmentDashboardLogin);
+		assertEquals("demo", text(R.id.username));
+		assertTrue(((CheckBox) find(R.id.rememberMe)).isChecked());
+	}
+
+	@Test
 	public void rememberedDetailsSkipTheFormNextTime() throws Exception {
-		signInToDashboard();
+		signInToDashboard(true);
 		controller.pause().stop().destroy();
 
 		start();
@@ -75,7 +90,7 @@ public class DashboardTest extends AppTest {
 
 	@Test
 	public void periodGraphsShowTheirTotals() throws Exception {
-		signInToDashboard();
+		signInToDashboard(true);
 		ViewPager graphs = find(R.id.pager);
 		assertEquals(4, graphs.getAdapter().getCount());
 		// today: 120 + 64 clicks, 12 + 5 transactions, 24.50 + 9.80 earned; the third campaign has no day 0
@@ -88,7 +103,7 @@ public class DashboardTest extends AppTest {
 
 	@Test
 	public void logOutReturnsToTheForm() throws Exception {
-		signInToDashboard();
+		signInToDashboard(true);
 		shadowOf(activity).clickMenuItem(R.id.logout);
 		idle();
 		assertTrue(shown() instanceof FragmentDashboardLogin);
