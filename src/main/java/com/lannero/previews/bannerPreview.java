@@ -114,8 +114,9 @@ public class bannerPreview extends Activity {
 
 					@Override
 					public void onScrollChanged() {
-						// Runs once: the first vertical scroll fades out both dark overlays.
-						if (!scrolled) {
+						// Runs once: the first vertical scroll fades out both dark overlays;
+						// the strip's paging also reaches this listener and is passed over.
+						if (!scrolled && scrollView.getScrollY() > 0) {
 							final Animation startAnimation = AnimationUtils
 									.loadAnimation(context, R.anim.fade_out);
 							final Animation startAnimation2 = AnimationUtils

@@ -4,6 +4,6 @@ import lannero.app.R;
 
 public class interstitialVideoPreview extends formatPreview {
 	public interstitialVideoPreview() {
-		super(R.layout.preview_format, R.drawable.ad_interstitial);
+		super(R.layout.preview_format, R.drawable.ad_interstitial_video);
 	}
 }

@@ -22,6 +22,7 @@ import com.lannero.dashboard.fragment.Fragment_today;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import lannero.app.R;
 
@@ -108,11 +109,13 @@ public class ServiceStatsTest extends AppTest {
 
 	@Test
 	public void pullingDownReloadsThenTheListSettles() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as under a finger
 		View today = tab(openSource(PUZZLE_GAMES), Fragment_today.class).getView();
 		ListView list = today.findViewById(android.R.id.list);
-		waitUntil(() -> list.getCount() == 4);
+		waitUntil(() -> list.getCount() == 4 && list.getChildCount() > 0 && list.getFirstVisiblePosition() == 0 && !list.isLayoutRequested());
 		ListAdapter before = list.getAdapter();
 		TextView refreshHeader = (TextView) list.getAdapter().getView(0, null, list);
+		assertEquals(0, refreshHeader.getHeight()); // closed, it takes no room
 
 		touch(list, MotionEvent.ACTION_DOWN, 5);
 		touch(list, MotionEvent.ACTION_MOVE, 150);
@@ -122,7 +125,8 @@ public class ServiceStatsTest extends AppTest {
 		assertEquals("Loading…", refreshHeader.getText().toString());
 
 		waitUntil(() -> list.getAdapter() != before && "Pull to refresh".equals(refreshHeader.getText().toString()));
-		assertEquals(0, refreshHeader.getLayoutParams().height);
+		waitUntil(() -> list.getFirstVisiblePosition() == 0 && !list.isLayoutRequested());
+		assertEquals(0, refreshHeader.getHeight());
 		assertEquals(4, list.getCount());
 	}
 

@@ -43,11 +43,19 @@ public class PreviewsTest {
 	}
 
 	/** Lets time pass frame by frame, the strip's scroller advancing as its drawing would. */
-	private static void passFrames(View scrolling, long millis) {
+	private static void passFrames(View scrolling, long millis) throws Exception {
 		for (long t = 0; t < millis; t += 16) {
 			pass(16);
 			scrolling.computeScroll();
+			frameTellsScrollListeners(scrolling);
 		}
+	}
+
+	/** What a drawn frame does after a scroll: it tells the window's scroll listeners. */
+	private static void frameTellsScrollListeners(View scrolled) throws Exception {
+		Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+		dispatch.setAccessible(true);
+		dispatch.invoke(scrolled.getViewTreeObserver());
 	}
 
 	private static String storePageOpenedBy(Activity activity, View ad) {
@@ -78,13 +86,12 @@ public class PreviewsTest {
 
 		assertEquals("market://details?id=com.opentable&hl=en", storePageOpenedBy(activity, banners.getChildAt(1)));
 
+		// the strip's paging alone leaves the dark images; the page's own scroll fades them
 		ScrollView page = activity.findViewById(R.id.scrollview);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.img2_dark).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.img4_dark).getVisibility());
 		page.scrollTo(0, 200);
-		// the next frame tells the scroll listeners, as a real screen's drawing would
-		Method frame = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-		frame.setAccessible(true);
-		frame.invoke(page.getViewTreeObserver());
+		frameTellsScrollListeners(page);
 		assertEquals(View.GONE, activity.findViewById(R.id.img2_dark).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.img4_dark).getVisibility());
 

@@ -96,7 +96,9 @@ public class PullToRefreshListView extends ListView {
 		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
+	/** ListView measures a row of height 0 at its natural height, so the most it may take is set too. */
 	private void setHeaderHeight(int height) {
+		refreshHeader.setMaxHeight(height);
 		refreshHeader.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, height));
 	}
