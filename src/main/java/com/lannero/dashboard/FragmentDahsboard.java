@@ -160,7 +160,7 @@ public class FragmentDahsboard extends SherlockFragment {
 					+ lanneroUtils.setCommaSeparator(mAccountB));
 
 			String username = userDetails.getString("username", "");
-			md5Pass = lanneroUtils.md5(userDetails.getString("password", ""));
+			md5Pass = userDetails.getString("password", ""); // kept as its MD5
 			statsRequestHTTP requestURL = new statsRequestHTTP();
 			String uri = requestURL.buildLoginUri(getActivity(), username,
 					md5Pass, true, true);

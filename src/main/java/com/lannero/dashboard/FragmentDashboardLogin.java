@@ -136,19 +136,20 @@ public class FragmentDashboardLogin extends Fragment implements AsyncResponse {
 
 				String user = username.getText().toString();
 				String passw = password.getText().toString();
-				if (!user.equals("") && passw != null) {
+				if (!user.equals("") && !passw.equals("")) {
 					errorText.setVisibility(View.GONE);
+					// a remembered password is kept, and shown in the form, as its MD5
+					md5Pass = passw.equals(userDetails.getString("password", "")) ? passw
+							: lanneroUtils.md5(passw);
 					if (remember.isChecked()) {
-						md5Pass = lanneroUtils.md5(passw);
 						SharedPreferences.Editor edit = userDetails.edit();
 						edit.clear();
 						edit.putString("username", user);
-						edit.putString("password", passw);
+						edit.putString("password", md5Pass);
 						edit.commit();
 					} else {
 						// keep the login details only while the application
 						// is open
-						md5Pass = lanneroUtils.md5(passw);
 						userDetails.edit().clear().commit();
 
 					}
@@ -192,6 +193,7 @@ public class FragmentDashboardLogin extends Fragment implements AsyncResponse {
 			edit.putString("jsonLogObj", jsonLogObj.toString());
 			edit.putString("jsonServiceObj", jsonServiceObj.toString());
 			edit.putString("jsonCampaign", jsonCampaignObj.toString());
+			edit.putBoolean("loggedin", true);
 			edit.commit();
 
 			fragmentDashboard = new FragmentDahsboard();
@@ -255,21 +257,11 @@ public class FragmentDashboardLogin extends Fragment implements AsyncResponse {
 						} catch (SocketTimeoutException e) {
 							e.printStackTrace();
 							mProgress.dismiss();
-							Toast toast = Toast
-									.makeText(
-											context,
-											"Connection error, please try later.",
-											toastTIME);
-							toast.show();
+							publishProgress();
 						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							mProgress.dismiss();
-							Toast toast = Toast
-									.makeText(
-											context,
-											"Connection error, please try later.",
-											toastTIME);
-							toast.show();
+							publishProgress();
 						} catch (IOException e) {
 							e.printStackTrace();
 							mProgress.dismiss();
@@ -286,15 +278,20 @@ public class FragmentDashboardLogin extends Fragment implements AsyncResponse {
 			return null;
 		}
 
+		/** A timeout, told on the main thread: a worker thread can't show a toast. */
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			Toast toast = Toast.makeText(context,
+					"Connection error, please try later.", toastTIME);
+			toast.show();
+		}
+
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
 				delegate.processFinish(result);
 				mProgress.dismiss();
-				SharedPreferences.Editor edit = userDetails.edit();
-				edit.putBoolean("loggedin", true);
-				edit.commit();
 			} catch (NullPointerException e) {
 				mProgress.dismiss();
 				Toast toast = Toast.makeText(context, "No network coverage",

@@ -52,6 +52,8 @@ public class FragmentCategory extends SherlockFragment {
 		mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
 		nativeAdviewPagerAdapter = new ViewPagerAdapterNativeAds(
 				getChildFragmentManager());
+		standardAdviewPagerAdapter = new ViewPagerAdapterStandardAds(
+				getChildFragmentManager());
 		
 		mViewPager.setAdapter(nativeAdviewPagerAdapter);
 		screenWidth = lanneroUtils.getScreenWidth(getActivity());

@@ -228,11 +228,11 @@ public class bannerPreview extends Activity {
 
 		} else {
 			// Backward from 1500: 420 + 1080 = 1500, then minus 420 gives 1080, the start of the
-			// page that was showing.
+			// page that was showing. From 2160, a page's own start, it gives 1080, the page before.
 			scrollPos = scrolledTo - screenWidth;
 
 			if (scrolledTo > screenWidth) {
-				if (scrollPos % screenWidth < screenWidth) {
+				if (scrollPos % screenWidth > 0) {
 					scrollPos += screenWidth;
 					scrollPos -= scrollPos % screenWidth;
 				}
@@ -277,6 +277,7 @@ public class bannerPreview extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopAutoScrolling();
 		finish();
 	}
 

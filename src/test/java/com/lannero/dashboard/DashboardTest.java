@@ -1,9 +1,12 @@
 package com.lannero.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,10 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannero.AppTest;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import lannero.app.R;
 
@@ -28,6 +37,10 @@ public class DashboardTest extends AppTest {
 
 	private String text(int id) {
 		return ((TextView) find(id)).getText().toString();
+	}
+
+	private SharedPreferences details() {
+		return activity.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
 	}
 
 	private void signInToDashboard(boolean remember) throws Exception {
@@ -70,6 +83,7 @@ public class DashboardTest extends AppTest {
 		openDrawerItem(1);
 		signIn("demo", "wrong", true);
 		waitUntil(() -> find(R.id.error).getVisibility() == View.VISIBLE);
+		assertFalse(details().getBoolean("loggedin", false));
 		openDrawerItem(0);
 		openDrawerItem(1);
 		assertTrue(shown() instanceof FragmentDashboardLogin);
@@ -80,12 +94,49 @@ public class DashboardTest extends AppTest {
 	@Test
 	public void rememberedDetailsSkipTheFormNextTime() throws Exception {
 		signInToDashboard(true);
+		assertFalse(details().getAll().toString().contains("demo1234")); // the password itself is not kept
 		controller.pause().stop().destroy();
 
 		start();
 		openDrawerItem(1);
 		waitUntil(() -> shown() instanceof FragmentDahsboard);
 		waitUntil(() -> "$12,345.60".equals(text(R.id.account_balance_value)));
+	}
+
+	@Test
+	public void signInTimeoutIsToldOnScreen() throws Exception {
+		// answers the status check, then never the request itself
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		AtomicInteger calls = new AtomicInteger();
+		slow.createContext("/", exchange -> {
+			if (calls.getAndIncrement() == 0) {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		slow.start();
+		System.setProperty("api.login.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/login?");
+		try {
+			start();
+			openDrawerItem(1);
+			signIn("demo", "demo1234", false);
+			waitUntil(() -> ShadowToast.showedToast("Connection error, please try later."));
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void graphsWithoutServerStillClearTheirOverlay() throws Exception {
+		signInToDashboard(true);
+		controller.pause().stop().destroy();
+		server.stop();
+
+		start();
+		openDrawerItem(1);
+		waitUntil(() -> shown() instanceof FragmentDahsboard && find(R.id.dim_layout) != null);
+		waitUntil(() -> find(R.id.dim_layout).getVisibility() == View.GONE);
+		assertEquals("--", text(R.id.clicks_value));
 	}
 
 	@Test
@@ -108,5 +159,9 @@ public class DashboardTest extends AppTest {
 		idle();
 		assertTrue(shown() instanceof FragmentDashboardLogin);
 		assertEquals(View.VISIBLE, find(R.id.signIn).getVisibility());
+
+		// the remembered details, as the form shows them, sign in again
+		find(R.id.signIn).performClick();
+		waitUntil(() -> shown() instanceof FragmentDahsboard && "$12,345.60".equals(text(R.id.account_balance_value)));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lannero.AppTest;
 import com.lannero.adapters.PageSlidingTabStripFragment;
+import com.lannero.dashboard.fragment.Fragment_last30days;
 import com.lannero.dashboard.fragment.Fragment_last7days;
 import com.lannero.dashboard.fragment.Fragment_today;
 
@@ -128,6 +129,15 @@ public class ServiceStatsTest extends AppTest {
 		waitUntil(() -> list.getFirstVisiblePosition() == 0 && !list.isLayoutRequested());
 		assertEquals(0, refreshHeader.getHeight());
 		assertEquals(4, list.getCount());
+
+		// a refresh whose requests fail still ends
+		server.stop();
+		touch(list, MotionEvent.ACTION_DOWN, 5);
+		touch(list, MotionEvent.ACTION_MOVE, 150);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
+		assertEquals("Loading…", refreshHeader.getText().toString());
+		waitUntil(() -> "Pull to refresh".equals(refreshHeader.getText().toString()));
 	}
 
 	@Test
@@ -146,6 +156,25 @@ public class ServiceStatsTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
 		tapItem(list, 2);
 		assertEquals(View.GONE, row.findViewById(R.id.listRowGraph).getVisibility());
+	}
+
+	@Test
+	public void rowsTappedTogetherEachOpenTheirOwnGraph() throws Exception {
+		PageSlidingTabStripFragment tabs = openSource(PUZZLE_GAMES);
+		((ViewPager) tabs.getView().findViewById(R.id.tabs_pager)).setCurrentItem(3);
+		idle();
+		ListView list = tab(tabs, Fragment_last30days.class).getView().findViewById(android.R.id.list);
+		waitUntil(() -> list.getCount() == 4);
+		list.setSelection(2);
+		waitUntil(() -> list.getChildAt(3 - list.getFirstVisiblePosition()) != null);
+		View first = list.getChildAt(2 - list.getFirstVisiblePosition());
+		View second = list.getChildAt(3 - list.getFirstVisiblePosition());
+		list.performItemClick(first, 2, list.getItemIdAtPosition(2));
+		list.performItemClick(second, 3, list.getItemIdAtPosition(3));
+		waitUntil(() -> first.findViewById(R.id.listRowGraph).getVisibility() == View.VISIBLE
+				&& second.findViewById(R.id.listRowGraph).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, first.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test

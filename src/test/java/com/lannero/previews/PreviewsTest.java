@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import lannero.app.R;
@@ -67,7 +68,8 @@ public class PreviewsTest {
 
 	@Test
 	public void bannerPreviewPagesTapsFadesAndCloses() throws Exception {
-		Activity activity = Robolectric.buildActivity(bannerPreview.class).setup().get();
+		ActivityController<bannerPreview> controller = Robolectric.buildActivity(bannerPreview.class).setup();
+		Activity activity = controller.get();
 		pass(100);
 		int width = lanneroUtils.getScreenWidth(activity);
 		HorizontalScrollView strip = activity.findViewById(R.id.horizontalscrollview);
@@ -78,6 +80,15 @@ public class PreviewsTest {
 		}
 
 		passFrames(strip, 3000 + 500);
+		assertEquals(width, strip.getScrollX());
+		passFrames(strip, 3000);
+		assertEquals(2 * width, strip.getScrollX());
+		// dragged backward from the third banner's start: the second shows
+		touch(strip, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(strip, MotionEvent.ACTION_MOVE, 150, 10);
+		touch(strip, MotionEvent.ACTION_MOVE, 200, 10);
+		touch(strip, MotionEvent.ACTION_UP, 200, 10);
+		passFrames(strip, 500);
 		assertEquals(width, strip.getScrollX());
 		passFrames(strip, 3000);
 		assertEquals(2 * width, strip.getScrollX());
@@ -97,6 +108,10 @@ public class PreviewsTest {
 
 		activity.findViewById(R.id.cross).performClick();
 		assertTrue(activity.isFinishing());
+		// once closed, the strip pages no more
+		controller.pause().stop().destroy();
+		passFrames(strip, 3000 + 500);
+		assertEquals(0, strip.getScrollX());
 	}
 
 	@Test

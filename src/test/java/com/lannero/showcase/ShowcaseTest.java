@@ -29,6 +29,7 @@ import com.lannero.showcase.fragments.ViewPagerAdapterStandardAds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import lannero.app.R;
@@ -123,6 +124,17 @@ public class ShowcaseTest extends AppTest {
 
 	@Test
 	public void bannerPageScalesItsImageToTheView() throws Exception {
+		bannerShown(true);
+	}
+
+	@Test
+	@Config(qualifiers = "w120dp")
+	public void bannerNarrowerThanItsViewIsShownWhole() throws Exception {
+		// the banner scaled to 120 px is 160 px high, the view 200 px
+		bannerShown(false);
+	}
+
+	private void bannerShown(boolean fillsTheView) throws Exception {
 		start();
 		find(R.id.standard_ads).performClick();
 		idle();
@@ -137,6 +149,6 @@ public class ShowcaseTest extends AppTest {
 		waitUntil(() -> phone.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) phone.getDrawable()).getBitmap();
 		assertEquals(phone.getWidth(), shown.getWidth());
-		assertEquals(phone.getHeight(), shown.getHeight());
+		assertEquals(fillsTheView ? phone.getHeight() : phone.getWidth() * 4 / 3, shown.getHeight());
 	}
 }

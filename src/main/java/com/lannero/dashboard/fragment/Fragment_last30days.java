@@ -312,6 +312,7 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 				if((graphdata.length == 0)||(yLabels.length == 0))
 				{
 					//do not draw graph because there is no data
+					generalLineChart.setChartData(new float[0]);
 				}
 				else
 				{
@@ -352,8 +353,8 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 					
 			}
 				
-				// This stops the pull-to-refresh indicator even when there was no data.
-				// processFinishAccountBalance does the same.
+				// This stops the pull-to-refresh indicator even when there was no data or the
+				// graph request failed. processFinishAccountBalance does the same.
 				campaignListView.onRefreshComplete();
 			
 		}
@@ -361,7 +362,8 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 		@Override
 		public void processFinish(ArrayList<statsObjects> output) {
 
-			// Output is the parsed series for the row stored in rowView when the fetch began.
+			// Output is the parsed series for the row stored in rowView when the fetch began;
+			// GraphStatsTask puts that row back before calling here.
 			int x = 0;
 			
 			if(output!=null)
@@ -635,6 +637,8 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 		private static class GraphStatsTask extends AsyncTask<String, Void, String>
 		{
 			public static AsyncResponse delegateGraph = null;
+			/** The row tapped when this task began; another row may be tapped before it ends. */
+			private final View row = rowView;
 			
 			@Override
 			protected void onPreExecute() 
@@ -675,12 +679,19 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 			@Override
 	        protected void onPostExecute(String result) {
 	            super.onPostExecute(result);
+	            rowView = row;
+	            progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+	            graphIcon = (ImageView) row.findViewById(R.id.graphAvailable);
 	            
-	            // On failure the delegate is not called, so the row keeps its progress spinner.
+	            // On failure the delegate is not called; the row's icon comes back.
 	            if(result!=null)
 	            {
 	            	campaignStatsObj = statsFuntions.getCsvParsed(result, period);	    			
 		            delegateGraph.processFinish(campaignStatsObj);
+	            }else
+	            {
+	            	progressBar.setVisibility(View.GONE);
+	            	graphIcon.setVisibility(View.VISIBLE);
 	            }
 	            
 	       
@@ -733,6 +744,11 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 		    			generalCampaignStatsObj = statsFuntions.getCsvParsed(result, period);	    			
 		    			delegateGeneralGraph.processFinish("");
 	    			} 
+	            }else
+	            {
+	            	// a failed request draws no rows and still ends a refresh
+	            	generalCampaignStatsObj = new ArrayList<statsObjects>();
+	            	delegateGeneralGraph.processFinish("");
 	            }
 	       
 			}

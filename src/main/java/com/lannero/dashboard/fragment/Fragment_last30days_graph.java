@@ -212,8 +212,7 @@ public class Fragment_last30days_graph extends Fragment implements AsyncResponse
 		if (output != null) {
 			float [] yt = new float[output.size()] ;
 			yrt = new String[output.size()];
-			// An empty list sets no chart data, so the placeholder values from getRandomData stay
-			// visible.
+			// An empty list draws no line, so the placeholder values from getRandomData go too.
 			if((yt.length != 0) && (yrt.length != 0)) {
 				// Walks output backwards, so the last parsed row becomes the first chart point.
 				// For rows [a, b, c], yt is [c, b, a].
@@ -245,6 +244,8 @@ public class Fragment_last30days_graph extends Fragment implements AsyncResponse
 					lineChart.setDateData(yrt);
 					lineChart.setChartData(yt);
 				}
+			} else {
+				lineChart.setChartData(new float[0]);
 			}
 		}
 		// The loading overlay is hidden only by the graph callback. The header stats callback
@@ -289,10 +290,11 @@ public class Fragment_last30days_graph extends Fragment implements AsyncResponse
 		 
 		  if (result != null) {
 			  
-			   // Only reached when the request returned a body; a null body leaves the overlay
-			   // visible.
 			   periodStatsObj = statsFuntions.getCsvParsedTotal(result, period);
 			   delegateGraph.processFinish(periodStatsObj);
+		  } else {
+			   // a failed request has no rows to draw; the overlay still goes
+			   delegateGraph.processFinish(new ArrayList<statsObjects>());
 		  }
 		 
 		 }

@@ -239,8 +239,8 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// These statics point at the last clicked row. GraphStatsTask's onPreExecute and
-				// processFinish(ArrayList) draw into whichever row they hold when they run.
+				// These statics point at the last clicked row. GraphStatsTask's onPreExecute draws
+				// into it; each task puts back its own row before processFinish(ArrayList) runs.
 				rowView = view;
 				
 				graphLayout = (LinearLayout) rowView.findViewById(R.id.listRowGraph); // graph layout
@@ -338,6 +338,8 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 					generalLineChart.setDateData(yLabels); // set x array
 					generalLineChart.setChartData(graphdata); // graph data
 				}
+			} else {
+				generalLineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
 			}
 			
 		}
@@ -626,6 +628,8 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 		 * Set in onViewCreated; only row clicks start this task, so it is set before any use.
 		 */
 		public static AsyncResponse delegateGraph = null;
+		/** The row tapped when this task began; another row may be tapped before it ends. */
+		private final View row = rowView;
 		
 		@Override
 		protected void onPreExecute() {
@@ -660,10 +664,16 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			rowView = row;
+			progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+			graphIcon = (ImageView) row.findViewById(R.id.graphAvailable);
 
 			if(result != null){
 				campaignStatsObj = statsFuntions.getCsvParsed(result , period);
 				delegateGraph.processFinish(campaignStatsObj);
+			} else {	// failed: the row's icon comes back
+				progressBar.setVisibility(View.GONE);
+				graphIcon.setVisibility(View.VISIBLE);
 			}
 	
 		}
@@ -716,6 +726,9 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 					generalCampaignStatsObj = statsFuntions.getCsvParsed(result , period);
 					delegateGeneralGraph.processFinish("");
 				}
+			} else {	// a failed request draws no rows and still ends a refresh
+				generalCampaignStatsObj = new ArrayList<statsObjects>();
+				delegateGeneralGraph.processFinish("");
 			}
 	
 		}

@@ -152,10 +152,11 @@ public class Fragment_last7days_graph extends Fragment implements AsyncResponse{
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A failed request returns null and skips the callback entirely.
 			if (result!=null){
 				periodStatsObj = statsFuntions.getCsvParsedTotal(result,period);
 				delegateGraph.processFinish(periodStatsObj);
+			} else {	// a failed request has no rows to draw; the overlay still goes
+				delegateGraph.processFinish(new ArrayList<statsObjects>());
 			}
 		}
 	}
@@ -294,6 +295,8 @@ public class Fragment_last7days_graph extends Fragment implements AsyncResponse{
 					lineChart.setDateData(yLabels);
 					lineChart.setChartData(graphdata);
 				}
+			} else {
+				lineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
 			}
 		}
 		// Only the graph result hides the progress bar and dim layout, and it does so even when

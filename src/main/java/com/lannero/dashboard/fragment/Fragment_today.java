@@ -317,10 +317,12 @@ public class Fragment_today extends ListFragment implements AsyncResponse{
 					generalLineChart.setDateData(yLabels);
 					generalLineChart.setChartData(graphdata);
 				}
+			} else {
+				generalLineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
 			}
 		}
-		// This is called even when no graph rows were parsed, so a pull-to-refresh spinner stops
-		// on the graph result. A null graph result never reaches here.
+		// This is called even when no graph rows were parsed or the graph request failed, so a
+		// pull-to-refresh spinner stops on the graph result.
 		campaignListView.onRefreshComplete();	
 	}
 
@@ -380,6 +382,9 @@ public class Fragment_today extends ListFragment implements AsyncResponse{
 					generalCampaignStatsObj = statsFuntions.getCsvParsed(result,period);
 					delegateGeneralGraph.processFinish("");
 				}
+			} else {	// a failed request draws no rows and still ends a refresh
+				generalCampaignStatsObj = new ArrayList<statsObjects>();
+				delegateGeneralGraph.processFinish("");
 			}
 		}
 	}

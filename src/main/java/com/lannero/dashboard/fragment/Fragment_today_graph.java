@@ -207,7 +207,9 @@ public class Fragment_today_graph extends Fragment implements AsyncResponse {
 			if (result != null) {				
 				periodStatsObj = statsFuntions.getCsvParsedTotal(result, period);
 				delegateGraph.processFinish(periodStatsObj);				
-			} 
+			} else {	// a failed request has no rows to draw; the overlay still goes
+				delegateGraph.processFinish(new ArrayList<statsObjects>());
+			}
 		}
 		
 	}
@@ -242,7 +244,7 @@ public class Fragment_today_graph extends Fragment implements AsyncResponse {
 					// B, C the points are C, B, A.
 					for(int i = (output.size()-1); i >= 0; i--){
 						String sEarnings = output.get(i).getmEarnings();
-						// A non-numeric or null earnings string throws here and stops the loop.
+						// A non-numeric or null earnings string throws out of this callback.
 						float earnings = Float.parseFloat(sEarnings);
 						String date = output.get(i).getmDate();
 						graphdata[x] = earnings;
@@ -268,6 +270,8 @@ public class Fragment_today_graph extends Fragment implements AsyncResponse {
 						lineChart.setDateData(yLabels);
 						lineChart.setChartData(graphdata);
 					}			
+		} else {
+			lineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
 		}
 		}
 		// Runs even when output is null or empty, so the loading overlay always clears once this

@@ -256,11 +256,13 @@ public class Fragment_yesterday extends ListFragment implements AsyncResponse {
 					generalLineChart.setChartData(graphdata);
 				}
 
-			} 
+			} else {
+				generalLineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
+			}
 			
 		} 
-		// This is the only place the refresh indicator is stopped after runTasks. If the graph
-		// request returns null, the indicator keeps spinning.
+		// This is the only place the refresh indicator is stopped after runTasks; a failed graph
+		// request reaches it too.
 		campaignListView.onRefreshComplete();
 	}
 	
@@ -299,7 +301,10 @@ public class Fragment_yesterday extends ListFragment implements AsyncResponse {
 					generalCampaignStatsObj = statsFuntions.getCsvParsed(result, period);
 					delegateGeneralGraph.processFinish("");
 				}
-			} 
+			} else {	// a failed request draws no rows and still ends a refresh
+				generalCampaignStatsObj = new ArrayList<statsObjects>();
+				delegateGeneralGraph.processFinish("");
+			}
 		}
 		
 	}

@@ -172,10 +172,11 @@ public class Fragment_yesterday_graph extends Fragment implements AsyncResponse 
 					lineChart.setDateData(date);
 					lineChart.setChartData(data);
 				}
+			} else {
+				lineChart.setChartData(new float[0]); // no rows: no line, not the placeholder
 			}
 		}
-			// This runs for any non-null parse result, including an empty list. If the graph
-			// request returns null, this method is never called and the bar stays visible.
+			// This runs for any result, including an empty list and a failed request.
 			bar.setVisibility(View.GONE);
 			dimLayout.setVisibility(View.GONE);
 	}
@@ -299,6 +300,8 @@ public class Fragment_yesterday_graph extends Fragment implements AsyncResponse 
 					// "last7days" period that was requested.
 					periodStatsObj = statsFuntions.getCsvParsedTotal(result, period);
 					delegateGraph.processFinish(periodStatsObj);
+				} else {	// a failed request has no rows to draw; the overlay still goes
+					delegateGraph.processFinish(new ArrayList<statsObjects>());
 				}
 			
 	    }

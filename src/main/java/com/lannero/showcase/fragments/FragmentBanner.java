@@ -83,14 +83,14 @@ public class FragmentBanner extends Fragment {
         			    Matrix scaleMatrix = new Matrix();
         			    scaleMatrix.setScale(xScale, scaleHeight, 0, 0);
         			   
-        			    // The crop below needs yScale to reach imgHeight; a view taller than the
-        			    // scaled banner makes createBitmap throw an IllegalArgumentException.
+        			    // The crop below is no taller than the scaled banner, which may be shorter
+        			    // than the view.
         			    Bitmap sourceBitmap = lanneroUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.banner, width, height);
         			    // Scale the bitmap with the matrix:
         			    Bitmap scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, scaleMatrix, true);
         			    
         			    // Create the final bitmap to display inside the view
-        			    newBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, imgWidth,imgHeight, null, false);
+        			    newBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, imgWidth, Math.min(imgHeight, scaledBitmap.getHeight()), null, false);
         			    imgView.setImageBitmap(newBitmap);
         			   
         			    // Recycle to save memory + nullify to avoid accessing a recycled bitmap
@@ -101,10 +101,14 @@ public class FragmentBanner extends Fragment {
         		            }
         		        }
         		        
-        		        if (scaledBitmap != null) {
+        		        // The crop may be scaledBitmap itself, which is then shown, not recycled
+        		        if (scaledBitmap != null && scaledBitmap != newBitmap) {
         		            if (!scaledBitmap.isRecycled()) {
         		                scaledBitmap.recycle();
         		            }
+        		        }
+        		        if (sourceBitmap != scaledBitmap) {
+        		            sourceBitmap.recycle();
         		        }
                       
                       }
