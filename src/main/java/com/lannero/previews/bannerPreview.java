@@ -29,7 +29,7 @@ public class bannerPreview extends Activity {
 	private Context context;
 	private ScrollView scrollView;
 	private HorizontalScrollView horizontalScrollview;
-	private ImageView imgView;
+	private ImageView cross;
 	private LinearLayout bannerLayout;
 	private ImageView image2Dark;
 	private ImageView image4Dark;
@@ -57,7 +57,7 @@ public class bannerPreview extends Activity {
 		this.image2Dark = (ImageView) findViewById(R.id.img2_dark);
 		this.image4Dark = (ImageView) findViewById(R.id.img4_dark);
 		this.horizontalScrollview = (HorizontalScrollView) findViewById(R.id.horizontalscrollview);
-		this.imgView = (ImageView) findViewById(R.id.cross);
+		this.cross = (ImageView) findViewById(R.id.cross);
 		this.screenWidth = lanneroUtils.getScreenWidth(this);
 		this.context = this;
 
@@ -78,7 +78,7 @@ public class bannerPreview extends Activity {
 		bannerLayout.addView(bannerView2);
 		horizontalScrollview.addView(bannerLayout);
 
-		imgView.setOnClickListener(new View.OnClickListener() {
+		cross.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -117,14 +117,14 @@ public class bannerPreview extends Activity {
 						// Runs once: the first vertical scroll fades out both dark overlays;
 						// the strip's paging also reaches this listener and is passed over.
 						if (!scrolled && scrollView.getScrollY() > 0) {
-							final Animation startAnimation = AnimationUtils
+							final Animation image2FadeOut = AnimationUtils
 									.loadAnimation(context, R.anim.fade_out);
-							final Animation startAnimation2 = AnimationUtils
+							final Animation image4FadeOut = AnimationUtils
 									.loadAnimation(context, R.anim.fade_out);
 							image2Dark.setVisibility(ImageView.GONE);
-							image2Dark.setAnimation(startAnimation);
+							image2Dark.setAnimation(image2FadeOut);
 							image4Dark.setVisibility(ImageView.GONE);
-							image4Dark.setAnimation(startAnimation2);
+							image4Dark.setAnimation(image4FadeOut);
 							scrolled = true;
 						}
 					}

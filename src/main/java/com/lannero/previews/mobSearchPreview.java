@@ -303,10 +303,10 @@ public class mobSearchPreview extends Activity implements SearchView.OnQueryText
 	 * are shown, and every other ad is hidden.
 	 */
 	public void showAd() {
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(context,
+		Animation fadeOut = AnimationUtils.loadAnimation(context,
 				R.anim.fade_out);
 		whiteTextLayout.setVisibility(View.GONE);
-		whiteTextLayout.setAnimation(hyperspaceJump);
+		whiteTextLayout.setAnimation(fadeOut);
 
 
 		mobsearch_ad.setVisibility(View.VISIBLE);
@@ -324,10 +324,10 @@ public class mobSearchPreview extends Activity implements SearchView.OnQueryText
 
 
 	public void fadeout() {
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(context,
+		Animation fadeOut = AnimationUtils.loadAnimation(context,
 				R.anim.fade_out);
 		whiteTextLayout.setVisibility(View.GONE);
-		whiteTextLayout.setAnimation(hyperspaceJump);
+		whiteTextLayout.setAnimation(fadeOut);
 	}
 
 

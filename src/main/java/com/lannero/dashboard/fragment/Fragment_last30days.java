@@ -475,7 +475,7 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 			protected String doInBackground(String... params) {  
 				String uri = params[0];
 				HttpClient httpclient;
-				HttpGet httppost;
+				HttpGet httpget;
 
 				try
 				{
@@ -497,9 +497,9 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 							HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 							httpclient = new DefaultHttpClient(httpParameters);
-							httppost = new HttpGet(uri);
+							httpget = new HttpGet(uri);
 							// Execute HTTP GET request
-							HttpResponse response = httpclient.execute(httppost);
+							HttpResponse response = httpclient.execute(httpget);
 						
 							return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 
@@ -658,11 +658,11 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 				// Unlike Task, there is no status probe here. Whatever body the server returns is
 				// parsed.
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(uri);
+				HttpGet httpget = new HttpGet(uri);
 				
 				try {
 					// Execute HTTP GET request
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 				
 					return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 					
@@ -708,11 +708,11 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 			protected String doInBackground(String... params) {  
 				String uri = params[0];
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(uri);
+				HttpGet httpget = new HttpGet(uri);
 				
 				try {
 					// Execute HTTP GET request
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 				
 					return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 					

@@ -269,9 +269,9 @@ public class Fragment_last30days_graph extends Fragment implements AsyncResponse
 			String uri = params[0];
 			HttpClient httpclient = new DefaultHttpClient();
 			//Declare the HttpGet
-			HttpGet httppost = new HttpGet(uri);
+			HttpGet httpget = new HttpGet(uri);
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpget);
 				return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 
 				} catch (ClientProtocolException e) {

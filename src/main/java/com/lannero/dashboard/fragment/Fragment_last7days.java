@@ -645,12 +645,12 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			
 			// Do http request with httpClient
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(uri);
+			HttpGet httpget = new HttpGet(uri);
 			HttpResponse response;
 			String str;
 			
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpget);
 				str = statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 				return str;
 			} catch (ClientProtocolException e) {
@@ -695,12 +695,12 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			String uri = params[0];
 			// Do http request with httpClient
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(uri);
+			HttpGet httpget = new HttpGet(uri);
 			HttpResponse response;
 			String str;
 			
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpget);
 				str = statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 				return str;
 			} catch (ClientProtocolException e) {

@@ -132,12 +132,12 @@ public class Fragment_last7days_graph extends Fragment implements AsyncResponse{
 		protected String doInBackground(String... params) {
 			String uri = params[0];
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(uri);
+			HttpGet httpget = new HttpGet(uri);
 
 			InputStream inputStream = null;
 			String result = null;
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				inputStream = entity.getContent();
 

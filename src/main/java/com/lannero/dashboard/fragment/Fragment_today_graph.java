@@ -187,10 +187,10 @@ public class Fragment_today_graph extends Fragment implements AsyncResponse {
 		protected String doInBackground(String... params) {
 			String uri = params[0];	
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(uri);
+			HttpGet httpget = new HttpGet(uri);
 			HttpResponse response;
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpget);
 				return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
