@@ -222,10 +222,6 @@ public class FragmentDahsboard extends SherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parentAdapter, View view,
 					int position, long id) {
-				TextView serviceText = (TextView) view
-						.findViewById(R.id.item_value);
-				String text = (String) serviceText.getText();
-
 				// position is shifted by one because of the list header
 				service = serviceList.get(position - 1).getId();
 				serviceName = serviceList.get(position - 1).getService()
@@ -256,11 +252,8 @@ public class FragmentDahsboard extends SherlockFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Fragment fragmentContainer = null;
-		fragmentContainer = new FragmentDashboardLogin();
-		FragmentTransaction f;
-
-		f = getFragmentManager().beginTransaction();
+		Fragment fragmentContainer = new FragmentDashboardLogin();
+		FragmentTransaction f = getFragmentManager().beginTransaction();
 
 		switch (item.getItemId()) {
 		case R.id.logout:

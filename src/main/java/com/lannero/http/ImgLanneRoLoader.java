@@ -90,7 +90,7 @@ public class ImgLanneRoLoader {
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
             HttpConnectionParams.setSoTimeout(prms, HTTP_TIMEOUT);
-            ConnManagerParams.setTimeout(prms, (long) HTTP_TIMEOUT);
+            ConnManagerParams.setTimeout(prms, HTTP_TIMEOUT);
 
         }
         return mHttpClient;

@@ -85,8 +85,6 @@ public class FragmentShowcaseButton extends SherlockFragment {
 		adTitle = (TextView) v.findViewById(R.id.title);
 		adDescription = (TextView) v.findViewById(R.id.description);
 		adTextLayout = (LinearLayout) v.findViewById(R.id.ad_layout);
-		nativeAdTab = (TextView) v.findViewById(R.id.native_ads);
-		standardAdTab = (TextView) v.findViewById(R.id.standard_ads);
 		
 		//button for preview in native ads
 		previewLayout = (LinearLayout) v.findViewById(R.id.preview_layout);

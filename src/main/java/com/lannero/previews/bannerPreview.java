@@ -260,8 +260,7 @@ public class bannerPreview extends Activity {
 	}
 
 	private void getScrollMaxAmount() {
-		int actualWidth = (bannerLayout.getMeasuredWidth());
-		scrollMax = actualWidth;
+		scrollMax = bannerLayout.getMeasuredWidth();
 	}
 
 	@Override
@@ -298,16 +297,12 @@ public class bannerPreview extends Activity {
 		int screenWidth = lanneroUtils.getScreenWidth(this);
 		// Keeps the aspect ratio at screen width: 600x100 on a 1080-wide screen becomes 1080x180.
 		// Integer division truncates.
-		int nheight = 0;
-
 		/* Define the size */
-		nheight = bm.getHeight() * screenWidth / bm.getWidth();
+		int nheight = bm.getHeight() * screenWidth / bm.getWidth();
 
 		// Create bitmap
-		Bitmap resizedbitmap = Bitmap.createScaledBitmap(bm, screenWidth,
+		return Bitmap.createScaledBitmap(bm, screenWidth,
 				nheight, true);
-
-		return resizedbitmap;
 	}
 
 	private ImageView constructBannerLayout(Bitmap bitmap) {

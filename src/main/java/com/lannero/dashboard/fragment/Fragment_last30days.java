@@ -535,7 +535,6 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 	            	// statistics" body is matched exactly, including case.
 	            	if(!result.equals(noStats))
 	    			{
-	            		statsObj = new ArrayList<statsObjects>();
 			            statsObj = statsFuntions.getCsvParsed(result, period);
 			            loadingView.setVisibility(View.GONE);
 						// The adapter is built from the static view's context, so it uses the last
@@ -620,7 +619,6 @@ public class Fragment_last30days extends ListFragment implements AsyncResponse{
 	            	// same way. In both cases the "--" placeholders remain.
 	            	if(!result.equals(noStats))
 	    			{
-	    				totalValueObj = new ArrayList<statsObjects>();
 			            totalValueObj = statsFuntions.getCsvParsed(result, "NA");
 			            delegateTotalValue.processFinishAccountBalance("");
 	    			}

@@ -177,7 +177,6 @@ public class Fragment_last30days_graph extends Fragment implements AsyncResponse
 				// catch, leaving the header values at "--". A body equal to "No statistics" is
 				// skipped the same way.
 				if (!result.equals(no_stats)) {
-					objs = new ArrayList<statsObjects>();
 					objs = statsFuntions.getCsvParsed(result,"NA");
 					delegate.processFinish("");
 				

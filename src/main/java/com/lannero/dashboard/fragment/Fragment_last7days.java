@@ -107,7 +107,7 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 		campaignListView = (PullToRefreshListView) view.findViewById(android.R.id.list);
 		loadingView = (TextView) view.findViewById(R.id.loading);
 
-		header = (View) getActivity().getLayoutInflater().inflate(
+		header = getActivity().getLayoutInflater().inflate(
 	            R.layout.campaign_header, null);
 		
 		campaignArrow = (ImageView) header.findViewById(R.id.campaign_arrow);
@@ -181,7 +181,7 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 		
 		
 		// campaign sort click
-		campaignLayout.setOnClickListener(new android.view.View.OnClickListener(){
+		campaignLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				// sort "0" goes with the campaign column and "1" with the earnings column (the
@@ -522,7 +522,6 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			// turns that into the "No connection" message.
 			try{
 				if(!result.equals("No statistics")){
-					statsObj = new ArrayList<statsObjects>();
 					statsObj = statsFuntions.getCsvParsed(result , period);
 					loadingView.setVisibility(View.GONE);
 					
@@ -606,7 +605,6 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 				// A null reply throws on equals and is swallowed. Both that and "No statistics"
 				// leave the "--" placeholders set in onPreExecute.
 				if(!str.equals("No statistics")){
-					totalValueObj = new ArrayList<statsObjects>();
 					totalValueObj = statsFuntions.getCsvParsed(str , "NA");
 					delegateTotalValue.processFinishAccountBalance("");
 				}

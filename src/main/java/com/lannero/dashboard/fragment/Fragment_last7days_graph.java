@@ -232,7 +232,6 @@ public class Fragment_last7days_graph extends Fragment implements AsyncResponse{
 				// showing "--". That catch also absorbs any NullPointerException from parsing or
 				// processFinish. An exact "No statistics" body is ignored as well.
 				if (!result.equals(noStats)){ 
-					objs  = new ArrayList<statsObjects>();
 					objs = statsFuntions.getCsvParsed(result,"NA");
 					delegate.processFinish("");
 				}

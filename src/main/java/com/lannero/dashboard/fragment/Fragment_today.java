@@ -79,7 +79,7 @@ public class Fragment_today extends ListFragment implements AsyncResponse{
 
 		// This is inflated with no parent, hence the InflateParams suppression on the class; the
 		// list supplies layout params when the header is added.
-		header = (View) getActivity().getLayoutInflater().inflate(R.layout.campaign_header, null);
+		header = getActivity().getLayoutInflater().inflate(R.layout.campaign_header, null);
 
 		campaignArrow = (ImageView) header.findViewById(R.id.campaign_arrow);
 		earningArrow = (ImageView) header.findViewById(R.id.earning_arrow);
@@ -455,7 +455,6 @@ public class Fragment_today extends ListFragment implements AsyncResponse{
 				// into a new adapter. The catch also turns any NullPointerException from parsing
 				// or adapter setup into "No connection".
 				if (!result.equals(noStats)){ 
-					statsObj  = new ArrayList<statsObjects>();
 					statsObj = statsFuntions.getCsvParsed(result,period);
 					loadingView.setVisibility(View.GONE);
 					
@@ -538,7 +537,6 @@ public class Fragment_today extends ListFragment implements AsyncResponse{
 				// A null result or a "No statistics" body leaves the "--" placeholders, with no
 				// message.
 				if (!result.equals(noStats)){ 
-					totalValueObj  = new ArrayList<statsObjects>();
 					totalValueObj = statsFuntions.getCsvParsed(result,"NA");
 					delegateTotalValue.processFinishAccountBalance("");
 

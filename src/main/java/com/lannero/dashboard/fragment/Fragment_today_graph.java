@@ -167,7 +167,6 @@ public class Fragment_today_graph extends Fragment implements AsyncResponse {
 				// A null result throws here and is swallowed. That case and "No statistics" both
 				// leave the "--" placeholders in place.
 				if (!result.equals(noStats)) {
-					objs = new ArrayList<statsObjects>();
 					// processFinish reads objs, so objs must be assigned before the callback.
 					objs = statsFuntions.getCsvParsed(result, "NA");
 					delegate.processFinish("");

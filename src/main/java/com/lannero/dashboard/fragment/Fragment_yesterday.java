@@ -372,7 +372,6 @@ public class Fragment_yesterday extends ListFragment implements AsyncResponse {
 				// A null result throws here and shows "No connection". Any other
 				// NullPointerException from parsing or the adapter shows the same text.
 				if (!result.equals(noStats)) {
-					statsObj = new ArrayList<statsObjects>();
 					statsObj = statsFuntions.getCsvParsed(result, period);
 					loadingView.setVisibility(View.GONE);
 					// A new adapter replaces the whole list on every load or sort change.
@@ -442,7 +441,6 @@ public class Fragment_yesterday extends ListFragment implements AsyncResponse {
 
 			try {
 				if (!result.equals(noStats)) {
-					totalValueObj = new ArrayList<statsObjects>();
 					totalValueObj = statsFuntions.getCsvParsed(result, "NA");
 					// totalValueObj is assigned just before this call, which is the only point
 					// where processFinishAccountBalance reads it.

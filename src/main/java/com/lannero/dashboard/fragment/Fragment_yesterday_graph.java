@@ -251,7 +251,6 @@ public class Fragment_yesterday_graph extends Fragment implements AsyncResponse 
 				/***If the server send any feedback and not equal to "no statistics" the interpret it**/
 				if(!result.equals(noStats)){
 					/***INSTANTIATE ARRAYLIST of statsObjects to hold the result of the statistic Request**/
-					objs = new ArrayList<statsObjects>();
 					objs = statsFuntions.getCsvParsed(result, "NA");
 				/**Notify the listener so it shows the totals**/
 					delegate.processFinish("");
