@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lannero.adapters.PageSlidingTabStripFragment;
 import com.lannero.adapters.ServiceAdapter;
@@ -84,7 +85,7 @@ public class FragmentDahsboard extends SherlockFragment {
 
 		getActivity().getActionBar().show();
 
-		MainActivity.getGaTracker().set("&cd", SCREEN_LABEL);
+		MainActivity.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
 		MainActivity.getGaTracker().send(MapBuilder.createAppView().build());
 
 		userDetails = getActivity().getSharedPreferences("userdetails",

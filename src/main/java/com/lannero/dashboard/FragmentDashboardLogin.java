@@ -85,7 +85,7 @@ public class FragmentDashboardLogin extends Fragment implements AsyncResponse {
 		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
 		ListView mDrawerList = ((MainActivity) getActivity()).mDrawerList;
 		mDrawerList.setItemChecked(1, true);
-		MainActivity.currentTitle = "Dashboard";
+		MainActivity.currentTitle = title;
 		return rootView;
 	}
 
