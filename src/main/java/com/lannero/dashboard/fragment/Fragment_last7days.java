@@ -493,8 +493,7 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 						DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 						HttpGet request = new HttpGet(uri);
 						HttpResponse response = httpClient.execute(request);
-						String str = statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
-						return str;
+						return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 
 					}
 				} catch (SocketTimeoutException e) {
@@ -645,12 +644,10 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(uri);
 			HttpResponse response;
-			String str;
 			
 			try {
 				response = httpclient.execute(httpget);
-				str = statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
-				return str;
+				return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -695,12 +692,10 @@ public class Fragment_last7days extends ListFragment implements AsyncResponse{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(uri);
 			HttpResponse response;
-			String str;
 			
 			try {
 				response = httpclient.execute(httpget);
-				str = statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
-				return str;
+				return statsFuntions.inputStreamToString(response.getEntity().getContent()).toString();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
